@@ -85,6 +85,9 @@ public class CnTokenizer extends Tokenizer {
 	 */
 	public CnTokenizer() {
 		ThreadContext threadContext = ThreadContext.getInstance();
+		// the dictionaries in use now, so a tokenizer made after a reload takes the new ones
+		dictCore = DicCore.getInstance();
+		dictBigram = DicBigram.getInstance();
 		seg = threadContext.seg;
 		POSTagger = threadContext.POSTagger;
 		person = threadContext.person;
@@ -262,7 +265,8 @@ public class CnTokenizer extends Tokenizer {
 
 	/**
 	 * Fallback candidate list. From every start position it extends the string while the
-	 * dictionary still reports a prefix, and it stores every full match, so the output overlaps.
+	 * dictionary still reports a prefix, and it stores every full match, the one that reaches the
+	 * sentence's end too, so the output overlaps.
 	 * If a start has no match, the span reached is stored with pos 0. All positions are shifted by
 	 * offset.
 	 */
@@ -275,13 +279,16 @@ public class CnTokenizer extends Tokenizer {
 			int j = i + 1;
 			String sWord = sentence.substring(i, j);
 			DicCore.PrefixRet sWordMatch = dictCore.checkPrefixEx(sWord);
-			while (j < atomCount && sWordMatch.value != DicCore.Prefix.MisMatch) {
+			while (sWordMatch.value != DicCore.Prefix.MisMatch) {
 				if (sWordMatch.value == DicCore.Prefix.Match) {
 					hasStore = true;
 					CoreData tempMap = sWordMatch.data;
 					short nMatchHandle = tempMap.getHead().item.pos;
 					segGraph.setElement(i + offset, j + offset, nMatchHandle,
 							sWord);
+				}
+				if (j == atomCount) {
+					break;
 				}
 				sWord += sentence.charAt(j++);
 				sWordMatch = dictCore.checkPrefixEx(sWord);

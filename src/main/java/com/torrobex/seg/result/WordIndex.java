@@ -1,0 +1,11 @@
+package com.torrobex.seg.result;
+
+/**
+ * A word and its offset.
+ */
+public interface WordIndex {
+
+	String word();
+
+	int index();
+}
