@@ -53,7 +53,8 @@ public class Segment {
 				if (ret.value == DicCore.Prefix.MisMatch) {
 					break;
 				}
-				if (ret.value == DicCore.Prefix.Match) {
+				// a word whose every tag was deleted is no longer a word
+				if (ret.value == DicCore.Prefix.Match && ret.data.getHead() != null) {
 					CoreData data = ret.data;
 					int freq = Math.max(0, data.getTotalFeq());
 					// a run of digits or letters that the dictionary lacks has no id of its own
