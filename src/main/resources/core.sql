@@ -6,4 +6,3 @@ CREATE TABLE IF NOT EXISTS core (
     freq    integer      NOT NULL,
     addtime date
 );
-CREATE INDEX IF NOT EXISTS core_word ON core (word);
