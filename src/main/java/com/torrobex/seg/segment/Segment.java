@@ -104,12 +104,15 @@ public class Segment {
 		first[net.head.length] = count;
 		WordList.Element[] vertex = new WordList.Element[count];
 		int[] start = new int[count];
+		// how often each word occurs; an unknown word counts as its flag
+		int[] freq = new int[count];
 		AdjList graph = new AdjList(count);
 		for (int i = 0; i < net.head.length; i++) {
 			int v = first[i];
 			for (WordList.Element e = net.head[i]; e != null; e = e.next, v++) {
 				vertex[v] = e;
 				start[v] = i;
+				freq[v] = Math.max(0, dictCore.getTotalFreq(e.word));
 			}
 		}
 		for (int v = 0; v < count; v++) {
@@ -119,7 +122,7 @@ public class Segment {
 			}
 			int w = first[a.end];
 			for (WordList.Element b = net.head[a.end]; b != null; b = b.next, w++) {
-				graph.addEdge(new Edge(v, w, cost(a, b, smoothing, dictCore, dictBigram)));
+				graph.addEdge(new Edge(v, w, cost(a, freq[v], b, freq[w], smoothing, dictBigram)));
 			}
 		}
 
@@ -139,7 +142,7 @@ public class Segment {
 				text.append(atom[i]);
 			}
 			WordResult wordResult = new WordResult(text.toString(), e.pos);
-			wordResult.fee = e.pos < 0 ? e.value : Math.max(0, dictCore.getTotalFreq(e.word));
+			wordResult.fee = e.pos < 0 ? e.value : freq[v];
 			out.write(wordResult);
 		}
 		return true;
@@ -147,16 +150,13 @@ public class Segment {
 
 	/**
 	 * -ln of the probability of word b after word a: the share of b among all words, weighted by
-	 * smoothing, mixed with the count of the pair against the count of a. An unknown word counts
-	 * as its flag.
+	 * smoothing, mixed with the count of the pair against the count of a.
 	 */
-	private double cost(WordList.Element a, WordList.Element b, double smoothing,
-			DicCore dictCore, DicBigram dictBigram) {
-		double freqA = Math.max(0, dictCore.getTotalFreq(a.word));
-		double freqB = Math.max(0, dictCore.getTotalFreq(b.word));
+	private double cost(WordList.Element a, int freqA, WordList.Element b, int freqB,
+			double smoothing, DicBigram dictBigram) {
 		int pair = (a.biEntry != null && b.id >= 0) ? a.biEntry.get(b.id)
 				: dictBigram.getFreq(a.word, b.word);
 		return -Math.log(smoothing * (freqB + 1) / TOTAL_FREQUENCY
-				+ (1 - smoothing) * pair / (freqA + 1));
+				+ (1 - smoothing) * pair / (freqA + 1.0));
 	}
 }
