@@ -265,8 +265,8 @@ public class CnTokenizer extends Tokenizer {
 
 	/**
 	 * Fallback candidate list. From every start position it extends the string while the
-	 * dictionary still reports a prefix, and it stores every full match, the one that reaches the
-	 * sentence's end too, so the output overlaps.
+	 * dictionary still reports a prefix, and it stores every full match that has a tag, the one that
+	 * reaches the sentence's end too, so the output overlaps.
 	 * If a start has no match, the span reached is stored with pos 0. All positions are shifted by
 	 * offset.
 	 */
@@ -280,7 +280,7 @@ public class CnTokenizer extends Tokenizer {
 			String sWord = sentence.substring(i, j);
 			DicCore.PrefixRet sWordMatch = dictCore.checkPrefixEx(sWord);
 			while (sWordMatch.value != DicCore.Prefix.MisMatch) {
-				if (sWordMatch.value == DicCore.Prefix.Match) {
+				if (sWordMatch.value == DicCore.Prefix.Match && sWordMatch.data.getHead() != null) {
 					hasStore = true;
 					CoreData tempMap = sWordMatch.data;
 					short nMatchHandle = tempMap.getHead().item.pos;

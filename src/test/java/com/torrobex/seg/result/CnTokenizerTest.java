@@ -3,6 +3,7 @@ package com.torrobex.seg.result;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torrobex.seg.InsideTrial;
+import com.torrobex.seg.utility.DicCore;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -97,6 +98,22 @@ class CnTokenizerTest {
 	@Test
 	void characterNoDictionaryHoldsFallsBackToOverlappingCandidates() throws IOException {
 		assertEquals("龘/ 我/r 爱/v 北/f 北京/ns 京/j", tokens("龘我爱北京"));
+	}
+
+	@Test
+	void fallbackTakesAWordWithNoTagLeftAsNoMatch() throws Exception {
+		DicCore.getInstance().delItem("北京", "ns");
+		try {
+			String text = "龘我爱北京。他看书";
+			assertEquals("龘/ 我/r 爱/v 北/f 京/j 。/w 他/r 看/v 书/n", tokens(text));
+			CnTokenizer tokenizer = new CnTokenizer(new StringReader(text));
+			int start = 0;
+			for (Token t = tokenizer.next(); t != null; t = tokenizer.next(), start++) {
+				assertEquals(start + "-" + (start + 1), t.startOffset() + "-" + t.endOffset());
+			}
+		} finally {
+			InsideTrial.reLoad();
+		}
 	}
 
 	@Test
