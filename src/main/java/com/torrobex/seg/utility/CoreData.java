@@ -67,7 +67,14 @@ public class CoreData
         // 人名词性
         if (item.pos == 28274)
             nr = true;
-        if (head == tail)
+        if (head == null)
+        {
+            put(item);
+
+            return;
+        }
+        // A new first entry, or a second one after the only entry
+        if (head == tail || head.item.pos > item.pos)
         {
             if (head.item.pos > item.pos)
             {
@@ -100,6 +107,8 @@ public class CoreData
         Node p = t.next; // 保存下一个节点
         t.next = new Node(item);
         t.next.next = p;
+        if (p == null)
+            tail = t.next;
     }
 
     /**
@@ -225,6 +234,8 @@ public class CoreData
             if (t.item.pos == toFind)
             {
                 p.next = t.next;
+                if (t == tail)
+                    tail = p;
 
                 return true;
             }

@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -810,7 +809,7 @@ public class DicCore {
     public boolean remove(String key) {
         TSTNode nodeToDelete;
         // Records each node's parent along the search path so the pruning below can walk upward;
-        // root maps to null.
+        // root maps to null, and its place is root itself.
         HashMap<TSTNode, TSTNode> parentMap = new HashMap<TSTNode, TSTNode>();
         TSTNode current;
 
@@ -859,7 +858,9 @@ public class DicCore {
                         boolean hikidNull = (current.HIKID == null);
                         int childType;
 
-                        if (currentParent.LOKID == current) {
+                        if (currentParent == null) {
+                            childType = 2;
+                        } else if (currentParent.LOKID == current) {
                             childType = -1;
                         } else if (currentParent.EQKID == current) {
                             childType = 0;
@@ -878,6 +879,8 @@ public class DicCore {
                                 currentParent.EQKID = null;
                             } else if (childType == 1) {
                                 currentParent.HIKID = null;
+                            } else {
+                                root = null;
                             }
                             nodeToDelete = currentParent;
                             continue;
@@ -888,6 +891,8 @@ public class DicCore {
                                 currentParent.EQKID = current.HIKID;
                             } else if (childType == 1) {
                                 currentParent.HIKID = current.HIKID;
+                            } else {
+                                root = current.HIKID;
                             }
                             nodeToDelete = currentParent;
                             continue;
@@ -898,6 +903,8 @@ public class DicCore {
                                 currentParent.EQKID = current.LOKID;
                             } else if (childType == 1) {
                                 currentParent.HIKID = current.LOKID;
+                            } else {
+                                root = current.LOKID;
                             }
                             nodeToDelete = currentParent;
                             continue;
@@ -947,6 +954,8 @@ public class DicCore {
                                 currentParent.EQKID = tmp2;
                             } else if (childType == 1) {
                                 currentParent.HIKID = tmp2;
+                            } else {
+                                root = tmp2;
                             }
 
                             if (!lokidNull)
@@ -1058,21 +1067,24 @@ public class DicCore {
         String url = properties.getProperty("url");
         String user = properties.getProperty("user");
         String password = properties.getProperty("password");
-        Driver drv = (Driver) Class.forName(driver).newInstance();
-        DriverManager.registerDriver(drv);
+        Class.forName(driver);
         Connection con = DriverManager.getConnection(url, user, password);
-        PreparedStatement stmt = con.prepareStatement(
-                "insert into core(word,pos,freq,addtime) values(?,?,?,?)");
-        Date today = new Date();
-        stmt.setString(1, sWord);
-        stmt.setInt(2, pos);
-        stmt.setInt(3, weight);
-        stmt.setDate(4, new java.sql.Date(today.getTime()));
-        int ret = stmt.executeUpdate();
-        stmt.close();
-        con.close();
-        // True only when exactly one row was inserted.
-        return (ret == 1);
+        // Closing the connection also closes its statement, when the insert fails too.
+        try {
+            PreparedStatement stmt = con.prepareStatement(
+                    "insert into core(word,pos,freq,addtime) values(?,?,?,?)");
+            Date today = new Date();
+            stmt.setString(1, sWord);
+            stmt.setInt(2, pos);
+            stmt.setInt(3, weight);
+            stmt.setDate(4, new java.sql.Date(today.getTime()));
+            int ret = stmt.executeUpdate();
+            stmt.close();
+            // True only when exactly one row was inserted.
+            return (ret == 1);
+        } finally {
+            con.close();
+        }
     }
 
     /**
@@ -1093,18 +1105,20 @@ public class DicCore {
         String url = properties.getProperty("url");
         String user = properties.getProperty("user");
         String password = properties.getProperty("password");
-        Driver drv = (Driver) Class.forName(driver).newInstance();
-        DriverManager.registerDriver(drv);
+        Class.forName(driver);
         Connection con = DriverManager.getConnection(url, user, password);
-        PreparedStatement stmt = con.prepareStatement(
-                "delete from core where word=?");
-        stmt.setString(1, sWord);
-        int ret = stmt.executeUpdate();
-        stmt.close();
-        con.close();
-        // Deletes every row for the word, but returns true only when exactly one row went; a word
-        // stored under several POS values returns false.
-        return (ret == 1);
+        try {
+            PreparedStatement stmt = con.prepareStatement(
+                    "delete from core where word=?");
+            stmt.setString(1, sWord);
+            int ret = stmt.executeUpdate();
+            stmt.close();
+            // Deletes every row for the word, but returns true only when exactly one row went; a
+            // word stored under several POS values returns false.
+            return (ret == 1);
+        } finally {
+            con.close();
+        }
     }
 
     /**
@@ -1127,20 +1141,22 @@ public class DicCore {
         String url = properties.getProperty("url");
         String user = properties.getProperty("user");
         String password = properties.getProperty("password");
-        Driver drv = (Driver) Class.forName(driver).newInstance();
-        DriverManager.registerDriver(drv);
+        Class.forName(driver);
         Connection con = DriverManager.getConnection(url, user, password);
-        PreparedStatement stmt = con.prepareStatement(
-                "select distinct word from core where word like ?");
-        stmt.setString(1, sWord);
-        ResultSet rs = stmt.executeQuery();
-        ArrayList<String> words = new ArrayList<String>();
-        while (rs.next())
-            words.add(rs.getString(1));
-        rs.close();
-        stmt.close();
-        con.close();
-        return words.toArray(new String[words.size()]);
+        try {
+            PreparedStatement stmt = con.prepareStatement(
+                    "select distinct word from core where word like ?");
+            stmt.setString(1, sWord);
+            ResultSet rs = stmt.executeQuery();
+            ArrayList<String> words = new ArrayList<String>();
+            while (rs.next())
+                words.add(rs.getString(1));
+            rs.close();
+            stmt.close();
+            return words.toArray(new String[words.size()]);
+        } finally {
+            con.close();
+        }
     }
 
     /**
@@ -1155,42 +1171,47 @@ public class DicCore {
             OutputStream file = new FileOutputStream(new File(dic));
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
                     file, "GBK"));
-            Properties properties = new Properties();
-            InputStream is = getClass().getResourceAsStream("/database.properties");
-            properties.load(is);
-            is.close();
-            String driver = properties.getProperty("driver");
-            String url = properties.getProperty("url");
-            String user = properties.getProperty("user");
-            String password = properties.getProperty("password");
-            Driver drv = (Driver) Class.forName(driver).newInstance();
-            DriverManager.registerDriver(drv);
-            Connection con = DriverManager.getConnection(url, user, password);
-            String sql =
-                    "SELECT word, pos, freq FROM core order by freq desc ";
-            String key;
-            int pos, freq;
-            Statement stmt = con.createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
-            // An empty table makes the first read throw, so the method returns false.
-            rs.next();
-            key = rs.getString(1);
-            pos = rs.getInt(2);
-            freq = rs.getInt(3);
-            out.write(key + ":" + pos + ":" + freq);
-            while (rs.next()) {
-                // Newlines go between lines, not after the last one, which matches the leading
-                // newline add() writes when appending.
-                out.write('\n');
+            // The connection and the file are closed when the backup fails too.
+            Connection con = null;
+            try {
+                Properties properties = new Properties();
+                InputStream is = getClass().getResourceAsStream("/database.properties");
+                properties.load(is);
+                is.close();
+                String driver = properties.getProperty("driver");
+                String url = properties.getProperty("url");
+                String user = properties.getProperty("user");
+                String password = properties.getProperty("password");
+                Class.forName(driver);
+                con = DriverManager.getConnection(url, user, password);
+                String sql =
+                        "SELECT word, pos, freq FROM core order by freq desc ";
+                String key;
+                int pos, freq;
+                Statement stmt = con.createStatement();
+                ResultSet rs = stmt.executeQuery(sql);
+                // An empty table makes the first read throw, so the method returns false.
+                rs.next();
                 key = rs.getString(1);
                 pos = rs.getInt(2);
                 freq = rs.getInt(3);
                 out.write(key + ":" + pos + ":" + freq);
+                while (rs.next()) {
+                    // Newlines go between lines, not after the last one, which matches the leading
+                    // newline add() writes when appending.
+                    out.write('\n');
+                    key = rs.getString(1);
+                    pos = rs.getInt(2);
+                    freq = rs.getInt(3);
+                    out.write(key + ":" + pos + ":" + freq);
+                }
+                rs.close();
+                stmt.close();
+            } finally {
+                if (con != null)
+                    con.close();
+                out.close();
             }
-            rs.close();
-            stmt.close();
-            con.close();
-            out.close();
             return true;
         } catch (Exception ex) {
             String x = ex.getMessage();

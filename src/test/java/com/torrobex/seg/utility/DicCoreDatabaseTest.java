@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -119,6 +120,16 @@ class DicCoreDatabaseTest {
 	void nonNumericPosOrFrequencyThrows() {
 		assertThrows(NumberFormatException.class, () -> dic.addNewWord("试词甲", "n", "1"));
 		assertThrows(NumberFormatException.class, () -> dic.addNewWord("试词甲", "1", "many"));
+	}
+
+	@Test
+	void failedInsertClosesItsConnection() throws Exception {
+		assertThrows(SQLException.class, () -> dic.addNewWord("词".repeat(101), "1", "1"));
+		List<String> none = List.of("0");
+		String others = "select count(*) from pg_stat_activity where usename = current_user and pid <> pg_backend_pid()";
+		for (int i = 0; i < 50 && !query(others).equals(none); i++)
+			Thread.sleep(100);
+		assertEquals(none, query(others));
 	}
 
 	@Test

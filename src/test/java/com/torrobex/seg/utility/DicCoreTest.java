@@ -114,6 +114,29 @@ class DicCoreTest {
 	}
 
 	@Test
+	void removingTheOnlyWordUnderTheRootKeepsTheOthers() {
+		DicCore dic = DicCore.getInstance();
+		assertTrue(dic.remove("始??始"));
+		assertFalse(dic.isExist("始??始"));
+		assertTrue(dic.isExist("、") && dic.isExist("末??末") && dic.isExist("北京"));
+	}
+
+	@Test
+	void ownPosDataKeepsEveryEntry() {
+		CoreData given = new CoreData();
+		given.put(new POSInf((short) 28160, 5));
+		given.put(new POSInf((short) 30208, 7));
+		given.put(new POSInf((short) 30464, 11));
+		CoreData data = new CoreData();
+		data.merge(given);
+		data.put(new POSInf((short) 24832, 13));
+		data.delHandle((short) 24832);
+		data.put(new POSInf((short) 27136, 17));
+		DicCore.getInstance().add("星海", data);
+		assertEquals(40, DicCore.getInstance().getAllFreq("星海"));
+	}
+
+	@Test
 	void bigramCountsOfWordPairs() {
 		DicBigram bigram = DicBigram.getInstance();
 		assertEquals(100, bigram.getFreq("研究", "生命"));
