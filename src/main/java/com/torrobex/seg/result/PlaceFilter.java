@@ -61,7 +61,7 @@ public final class PlaceFilter extends TokenFilter {
 			int suffixLen = PostfixSplit(t.termText());
 			if (suffixLen > 0) {
 				buff = new Token(t.termText().substring(0, t.termText().length() - suffixLen),
-						t.startOffset(), t.startOffset(), "ns");
+						t.startOffset(), t.endOffset() - suffixLen, "ns");
 				buff.setPositionIncrement(0);
 			}
 	} else if (t.type().equals("t")) {
@@ -69,7 +69,7 @@ public final class PlaceFilter extends TokenFilter {
 			// For example, "1998年" also yields "1998".
 			int suffixLen = 1;
 			buff = new Token(t.termText().substring(0, t.termText().length() - suffixLen),
-					t.startOffset(), t.startOffset(), "t");
+					t.startOffset(), t.endOffset() - suffixLen, "t");
 			buff.setPositionIncrement(0);
 		}
 	}

@@ -5,6 +5,7 @@ import com.torrobex.seg.utility.Dictionary;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -59,17 +60,27 @@ public class CharTone {
 					break;
 				}
 				wordAndPinDiao = sParagraph.trim(); // 心 xin1
+				if (wordAndPinDiao.length() == 0) {
+					continue;
+				}
 				// Each line holds the character first and the tone as its final digit, e.g. "心
-				// xin1" → <心, 1>. A blank line throws here and stops loading the rest of the file.
+				// xin1" → <心, 1>. Blank lines are skipped.
 				word = wordAndPinDiao.charAt(0); // 心
 				shengDiao = Integer.parseInt(wordAndPinDiao.substring(wordAndPinDiao.length() - 1)); // 1
 
 				ziDiao.put(word, shengDiao); // <心, 1>
 
 			}
-			fpSource.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fpSource != null) {
+					fpSource.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

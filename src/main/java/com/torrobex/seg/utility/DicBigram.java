@@ -63,6 +63,8 @@ public class DicBigram
         // Indexed by core word id, so every id must be below wordCount.
         roots = new IntMap[dictCore.wordCount];
 
+        // Closed in the finally block, when a bad line stops the load too.
+        BufferedReader in = null;
         try
         {
             InputStream file = null;
@@ -78,7 +80,7 @@ public class DicBigram
                 // 加载classpath之外的
                 file = new FileInputStream(new File(Dictionary.getDir() + dic));
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(
+            in = new BufferedReader(new InputStreamReader(
                     file, "GBK"));
 
             String word;
@@ -140,12 +142,19 @@ public class DicBigram
                 int rightId = node.data.id;
                 root.put(rightId, occur);
             }
-
-            in.close();
         } catch (IOException e)
         {
             // On a read error the dictionary keeps the lines loaded so far.
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+            } catch (IOException e)
+            {
+            }
         }
     }
 

@@ -119,8 +119,9 @@ public class DicCore {
         enWordPOS = new CoreData();
         enWordPOS.put(new POSInf((short) 28280, 0));
         String line = null;
+        // Each file's reader is closed in a finally block, when its load stops early too.
+        BufferedReader in = null;
         try {
-            BufferedReader in;
             InputStream file = null;
             if (System.getProperty("dic.dir") == null)
                 file = getClass().getResourceAsStream(Dictionary.getDir() + dic);
@@ -128,9 +129,12 @@ public class DicCore {
                 file = new FileInputStream(new File(Dictionary.getDir() + dic));
             in = new BufferedReader(new InputStreamReader(file, "GBK"));
             wordCount = 0;
-            // A blank line makes nextToken throw NoSuchElementException, which ends the main file
-            // at that line. Words read before it stay in the tree.
+            // A blank line, such as add() leaves after a file that ends with a newline, is skipped.
+            // A line with no key makes nextToken throw NoSuchElementException, which ends the main
+            // file at that line. Words read before it stay in the tree.
             while ((line = in.readLine()) != null) {
+                if (line.length() == 0)
+                    continue;
                 StringTokenizer st = new StringTokenizer(line, ":");
                 String key = st.nextToken();
                 // A line without a POS or frequency field, or with a non-numeric one, exits the
@@ -215,17 +219,21 @@ public class DicCore {
                 }
                 wordCount++;
             }
-            in.close();
         } catch (IOException e) {
             System.out.println("not find dictionary file:" + dic);
         } catch (NoSuchElementException e) {
             System.out.println("format error:" + line);
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
         /**
          * load user's spec words.
          */
         try {
-            BufferedReader in;
             InputStream file = null;
             dic = "userDict.txt";
             if (System.getProperty("dic.dir") == null)
@@ -294,11 +302,15 @@ public class DicCore {
                 }
                 wordCount++;
             }
-            in.close();
-
         } catch (IOException e) {
         } catch (NoSuchElementException e) {
             System.out.println("format error:" + line);
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
