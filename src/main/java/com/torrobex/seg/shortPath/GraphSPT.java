@@ -57,7 +57,7 @@ public class GraphSPT {
 				Edge e = A.next();
 				// Edges are walked backwards: from the settled end vertex v to the edge's start
 				// vertex w.
-				int w = (int) e.startVertex;
+				int w = e.startVertex;
 				double P = wt[v] + e.cost;
 				if (P < wt[w]) {
 					wt[w] = P;

@@ -29,8 +29,8 @@ public class SpanNormal {
 		Node node = new Node(beginTag, 0);// 0代表-ln1=0
 		stages[0].add(node);
 
-		Iterator it = pWordItems.iterator();
-		WordResult wordResult = (WordResult) it.next();
+		Iterator<WordResult> it = pWordItems.iterator();
+		WordResult wordResult = it.next();
 
 		// The loop relies on next() returning null after the last word.
 		while (wordResult != null) {
@@ -87,7 +87,7 @@ public class SpanNormal {
 				}
 			}
 			i++;
-			wordResult = (WordResult) it.next();
+			wordResult = it.next();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class SpanNormal {
 	public void POSTagging(CircularWordResultBuffer pWordItems,
 			DicCore dictCore) {
 		short[] bestTag;// 需要计算
-		Iterator it;
+		Iterator<WordResult> it;
 		WordResult wordResult;
 
 		// 生成词性
@@ -169,7 +169,7 @@ public class SpanNormal {
 		// Tags are written back in the same iteration order getFrom used, one per stage after the
 		// start.
 		for (int j = 1; j < stages.length; j++) {
-			wordResult = (WordResult) it.next();
+			wordResult = it.next();
 			wordResult.pos = bestTag[j];
 		}
 	}

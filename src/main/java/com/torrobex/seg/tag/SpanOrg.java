@@ -95,8 +95,8 @@ public class SpanOrg {
         sWords = new ArrayString(pWordItems.getAvailable() * 2);
         String sCurWord = "";
 
-        Iterator it =pWordItems.iterator();
-        WordResult wordResult= (WordResult)it.next();
+        Iterator<WordResult> it =pWordItems.iterator();
+        WordResult wordResult= it.next();
         while(wordResult!=null)  {
             if(!dictUnknown.splitDic.isExist(wordResult.word)) {
                 sWords.add(wordResult.word,wordResult.fee);
@@ -107,7 +107,7 @@ public class SpanOrg {
                 sWords.add(wordResult.word.substring(0, 1), -1);
                 sWords.add(wordResult.word.substring(1), -1);
             }
-            wordResult= (WordResult)it.next();
+            wordResult= it.next();
         }
 
         // The first and last entries of sWords get fixed nodes (beginTag and tag 101) instead of

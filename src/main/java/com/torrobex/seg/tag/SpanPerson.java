@@ -117,8 +117,8 @@ public class SpanPerson {
         ArrayString sWords = new ArrayString(pWordItems.getAvailable() * 2);
         String sCurWord = "";
 
-        Iterator it =pWordItems.iterator();
-        WordResult wordResult= (WordResult)it.next();
+        Iterator<WordResult> it =pWordItems.iterator();
+        WordResult wordResult= it.next();
         WordResult nextWord= null;
         while(wordResult!=null) {
             if(dictUnknown.splitDic.isExist(wordResult.word)) {
@@ -127,24 +127,24 @@ public class SpanPerson {
                 sWords.add(sCurWord, -1);
                 sCurWord=wordResult.word.substring(1);
                 sWords.add(sCurWord, -1);
-                wordResult= (WordResult)it.next();
+                wordResult= it.next();
                 continue;
             }
 
             dictUnknown.checkPrefix(wordResult.word, sWordMatch);
             if (sWordMatch.value == Dictionary.Prefix.MisMatch) {
                 sWords.add(wordResult.word, wordResult.fee);
-                wordResult= (WordResult)it.next();
+                wordResult= it.next();
                 continue;
             }
 
             //与下一个词连起来完整匹配时，合并为一个词
-            nextWord= (WordResult)it.next();
+            nextWord= it.next();
             if(nextWord!=null) {
                 dictUnknown.checkPrefix(wordResult.word + nextWord.word, sWordMatch);
                 if (sWordMatch.value == Dictionary.Prefix.Match) {
                     sWords.add(wordResult.word + nextWord.word, wordResult.fee);
-                    wordResult= (WordResult)it.next();
+                    wordResult= it.next();
                     continue;
                 } else {
                     // The looked-ahead word becomes current without advancing the iterator, so it

@@ -87,10 +87,10 @@ public class SpanPlace {
     
     protected void getFrom(CircularWordResultBuffer pWordItems, DicCore dictCore)
     {
-        Iterator it = pWordItems.iterator();
+        Iterator<WordResult> it = pWordItems.iterator();
         // Capacity is doubled because a split word adds two entries.
         sWords = new ArrayString(pWordItems.getAvailable() * 2);
-        for (WordResult wordResult = (WordResult)it.next(); wordResult != null; wordResult = (WordResult)it.next()) {
+        for (WordResult wordResult = it.next(); wordResult != null; wordResult = it.next()) {
             if (!dictUnknown.splitDic.isExist(wordResult.word)) {
                 sWords.add(wordResult.word, wordResult.fee);
             } else {
@@ -122,7 +122,7 @@ public class SpanPlace {
                 // One count per dictionary tag plus one for tag 0. For example, 3 tags, word
                 // frequency 9 and tag frequency 98 give -log 10 + log 102.
                 nPOSCount = freqMap.size() + 1;
-                head = (POSQueue.Node)freqMap.getHead();
+                head = freqMap.getHead();
                 for (pCur = head; pCur != null; pCur = pCur.next) {
                     Node n = new Node(pCur.item.pos, -Math.log(1+pCur.item.nFrequency)
                             + Math.log(context.getFrequency(pCur.item.pos) + nPOSCount));

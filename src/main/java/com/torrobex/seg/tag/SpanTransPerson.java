@@ -95,8 +95,8 @@ public class SpanTransPerson {
         // Twice the available count, since a split word adds two entries. Split pieces carry
         // frequency -1.
         sWords = new ArrayString(pWordItems.getAvailable() * 2);
-        Iterator it = pWordItems.iterator();
-        for (WordResult wordResult = (WordResult)it.next(); wordResult != null; wordResult = (WordResult)it.next()) {
+        Iterator<WordResult> it = pWordItems.iterator();
+        for (WordResult wordResult = it.next(); wordResult != null; wordResult = it.next()) {
             if (!dictUnknown.splitDic.isExist(wordResult.word)) {
                 sWords.add(wordResult.word, wordResult.fee);
             } else {
@@ -138,7 +138,7 @@ public class SpanTransPerson {
             POSQueue freqMap = dictUnknown.getHandle(sCurWord);
             if (freqMap != null) {
                 nPOSCount = freqMap.size() + 1;
-                head = (POSQueue.Node)freqMap.getHead();
+                head = freqMap.getHead();
                 for (pCur = head; pCur != null; pCur = pCur.next) {
                     Node n = new Node(pCur.item.pos, -Math.log(1+pCur.item.nFrequency)
                             + Math.log(context.getFrequency(pCur.item.pos) + nPOSCount));

@@ -93,13 +93,13 @@ public class DicBigram
             {
                 StringTokenizer st = new StringTokenizer(word, ":");
 
-                String key = st.nextToken().toString();
-                occur = Integer.parseInt(st.nextToken().toString());
+                String key = st.nextToken();
+                occur = Integer.parseInt(st.nextToken());
 
                 StringTokenizer st2 = new StringTokenizer(key, "@");
 
-                String lword = st2.nextToken().toString();
-                String rword = st2.nextToken().toString();
+                String lword = st2.nextToken();
+                String rword = st2.nextToken();
 
                 DicCore.TSTNode node = dictCore.getNode(lword);
                 // Lines whose left word is not in the core dictionary are skipped.
