@@ -166,7 +166,7 @@ public class SpanOrg {
     /**
      * Fallback candidates for an unlisted word. These costs are reciprocals of context
      * frequencies, not the log form used in getFrom. Tags 1 to 4 are offered only for a single
-     * character of type 17 or 7.
+     * Chinese character.
      */
     protected void guessPOS(int nIndex) {
         Node n = new Node((short) 0,1.0 / (context.getFrequency(0) + 1.0));
@@ -183,7 +183,7 @@ public class SpanOrg {
             n = new Node((short) 0,1.0 / (context.getFrequency(0) + 1.0));
             stages[nIndex].add(n);
             int nCharType = Utility.charType(sWords.data[nIndex].charAt(0));
-            if (nCharType == 17 || nCharType == 7) {
+            if (nCharType == Utility.CT_CJK || nCharType == Utility.CT_CHINESE) {
                 n = new Node((short) 1,1.0 / (context.getFrequency(1) + 1.0));
                 stages[nIndex].add(n);
 

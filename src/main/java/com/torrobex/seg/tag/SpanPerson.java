@@ -43,7 +43,7 @@ public class SpanPerson {
 
 
     /**
-     * Accepts 2 to 4 characters, all of char type 7 or 17. Surname and given name are appended to
+     * Accepts 2 to 4 Chinese characters. Surname and given name are appended to
      * the caller's buffers, which should come in empty; on false they may hold partial text.
      */
     public boolean cnNameSplit(String sPersonName, StringBuffer sSurname, StringBuffer sSurname2, StringBuffer sGivenName) {
@@ -57,7 +57,7 @@ public class SpanPerson {
         String name;
         for (i = 0; i < nLen; ++i) {
             int nCharType = Utility.charType(sPersonName.charAt(i));
-            if ((nCharType != 7 && nCharType != 17)) {
+            if ((nCharType != Utility.CT_CHINESE && nCharType != Utility.CT_CJK)) {
                 return false;
             }
         }
@@ -234,7 +234,7 @@ public class SpanPerson {
                 stage.add(n);
             } else if (nLen == 1) {
                 int nCharType = Utility.charType(word.charAt(0));
-                if (nCharType == 17 || nCharType == 7) {
+                if (nCharType == Utility.CT_CJK || nCharType == Utility.CT_CHINESE) {
                     n = new Node((short) 1,1.0 / (context.getFrequency(1) + 1.0));
                     stage.add(n);
 

@@ -180,7 +180,7 @@ public class SpanPlace {
             stages[nIndex].add(n);
         	
             int nCharType = Utility.charType(sWords.data[nIndex].charAt(0));
-            if ((nCharType == 17 || nCharType == 7)) {
+            if ((nCharType == Utility.CT_CJK || nCharType == Utility.CT_CHINESE)) {
                 n = new Node((short) 1, 1. / (context.getFrequency(1) + 1  ));
                 stages[nIndex].add(n);
                 n = new Node((short) 2, 1. / (context.getFrequency(2) + 1  ));

@@ -124,7 +124,7 @@ public class SpanTransPerson {
             sCurWord = sWords.data[i];
             
             // after a Chinese character, map ASCII separators to their full-width forms
-        	if (!("".equals(sWords.data[i - 1])) && i > 0 && Utility.charType(sWords.data[i - 1].charAt(0)) == 7
+        	if (!("".equals(sWords.data[i - 1])) && i > 0 && Utility.charType(sWords.data[i - 1].charAt(0)) == Utility.CT_CHINESE
         			&& (".".equals(sWords.data[i]) || "·".equals(sWords.data[i]) || "-".equals(sWords.data[i]))) {
         		if (".".equals(sWords.data[i]) || "·".equals(sWords.data[i])) {
         			sCurWord = "．";
@@ -175,7 +175,7 @@ public class SpanTransPerson {
     
     /**
      * Tag 0 is always added. Non-CJK words made only of letters add 1 and 11, plus 2, 3, 12 and 13
-     * with doubled frequency in the divisor. A single CJK character of type 17 or 7 adds 1, 2, 3
+     * with doubled frequency in the divisor. A single Chinese character adds 1, 2, 3
      * and 11 to 13. Everything else keeps only tag 0. For example, getFrequency(2) = 50 gives 1 /
      * 101.
      */
@@ -206,7 +206,7 @@ public class SpanTransPerson {
         } else {
         	if (nLen == 1) {
         		int nCharType = Utility.charType(sWords.data[nIndex].charAt(0));
-                if ((nCharType == 17 || nCharType == 7)) {
+                if ((nCharType == Utility.CT_CJK || nCharType == Utility.CT_CHINESE)) {
                 	n = new Node((short) 1, 1. / (context.getFrequency(1) * 2 + 1  ));
                     stages[nIndex].add(n);
                     n = new Node((short) 2, 1. / (context.getFrequency(2) * 2 + 1  ));
