@@ -43,8 +43,7 @@ public class AdjList {
 	public double getCost(int from, int to) {
 		if (from == to)
 			return 0;
-		LinkedList<Edge> lst = list[to];
-		ListIterator<Edge> it = lst.listIterator();
+		ListIterator<Edge> it = list[to].listIterator();
 		while (it.hasNext()) {
 			Edge itr = it.next();
 			if (itr.startVertex == from)

@@ -16,7 +16,7 @@ public class CharTone {
 	HashMap<Character, Integer> ziDiao = null;
 
 	// 这里是仅有的一个实例
-	private static CharTone toneDic = new CharTone("hanziPinyin.txt");;
+	private static CharTone toneDic = new CharTone("hanziPinyin.txt");
 
 	/**
 	 * 

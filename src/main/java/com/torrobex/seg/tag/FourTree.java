@@ -32,7 +32,6 @@ public class FourTree {
 	public FourTree(String dic) {
 		BufferedReader fpSource = null; // 打开文件
 		StringTokenizer st = null;
-		int i = 0;
 		root = new Node4(0);
 
 		try {
@@ -87,7 +86,7 @@ public class FourTree {
 				for (int k = 0; k < diao.length(); k++) {
 					// Tone digits 1–4 map to child slots 0–3. Any other digit throws and ends
 					// loading.
-					j = Integer.valueOf(Character.toString(diao.charAt(k))).intValue() - 1;
+					j = Integer.parseInt(Character.toString(diao.charAt(k))) - 1;
 					if (q.getNodeP(j) == null) {
 						temp = new Node4(0);
 						q.setP(temp, j);
@@ -100,8 +99,6 @@ public class FourTree {
 						q.setQuanzhi(r); //设置边上的权值
 					}
 				}
-				i++;
-
 			}
 			fpSource.close();
 		} catch (Exception e) {
@@ -132,8 +129,7 @@ public class FourTree {
 			return 0;
 		if (s3 <= 0)
 			return 0;
-		double quanzhi = root.getNodeP(s1 -1).getNodeP(s2 -1).getNodeP(s3 -1).getWeight();
-		return quanzhi;
+		return root.getNodeP(s1 -1).getNodeP(s2 -1).getNodeP(s3 -1).getWeight();
 	}
 	
 	public double getWeight(int s1, int s2) {
@@ -141,8 +137,7 @@ public class FourTree {
 			return 0;
 		if (s2 <= 0)
 			return 0;
-		double quanzhi = root.getNodeP(s1 -1).getNodeP(s2 -1).getWeight();
-		return quanzhi;
+		return root.getNodeP(s1 -1).getNodeP(s2 -1).getWeight();
 	}
 
 }

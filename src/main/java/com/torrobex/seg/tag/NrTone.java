@@ -16,7 +16,7 @@ public class NrTone {
 	HashMap<String, Double> ziDiao = null;
 
 	// 这里是仅有的一个实例
-	private static NrTone toneDic = new NrTone("nrTone.txt");;
+	private static NrTone toneDic = new NrTone("nrTone.txt");
 
 	/**
 	 * 

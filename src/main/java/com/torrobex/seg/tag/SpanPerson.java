@@ -85,9 +85,8 @@ public class SpanPerson {
                         return true;
                     }
 
-                    char sTemp = sPersonName.charAt(nSurNameLen);
                     if (dictUnknown.isExist(sPersonName.substring(nSurNameLen, nSurNameLen + 1), NAME_TAG)) {
-                        sSurname2.append(sTemp);
+                        sSurname2.append(sPersonName.charAt(nSurNameLen));
                         sGivenName.append(sPersonName.substring(nSurNameLen + 1));
                         return true;
                     }
@@ -104,11 +103,7 @@ public class SpanPerson {
         }
 
         // Only given names recorded by next(true) make the split succeed here.
-        if (givenName.find(sGivenName.toString())) {
-            return true;
-        } else {
-            return false;
-        }
+        return givenName.find(sGivenName.toString());
     }
 
     //获取所有词
@@ -279,12 +274,10 @@ public class SpanPerson {
 
         if (tag2 == 4) {
             if (tag1 == 1) {
-                double ret = nrTone.getWeight(charTone.getTone(c1), charTone.getTone(c2));
-                return ret;
+                return nrTone.getWeight(charTone.getTone(c1), charTone.getTone(c2));
             }
         } else if (tag3 == 3 && tag2 == 2 && tag1 == 1) {
-            double ret = nrTone.getWeight(charTone.getTone(c1), charTone.getTone(c2), charTone.getTone(c3));
-            return ret;
+            return nrTone.getWeight(charTone.getTone(c1), charTone.getTone(c2), charTone.getTone(c3));
         }
         return 0.0;
     }
@@ -352,7 +345,6 @@ public class SpanPerson {
         sWordMatch = new TagDic.PrefixRet(null, -1.0);
         end = start = sWords.data[0].length();
         if (segName) {
-            this.givenName = null;
             this.givenName = new AVLTreeS();
         }
         j = 1;

@@ -244,7 +244,7 @@ public class TagDic {
         }
 		// Only the EQKID subtree holds continuations of this prefix.
 		boolean retb = sortKeyRecursion(startNode.EQKID, false);
-	    if (retb == false) {
+	    if (!retb) {
            ret.value = Prefix.MisMatch;
            ret.data = Double.NEGATIVE_INFINITY;
             return;
@@ -265,7 +265,7 @@ public class TagDic {
 			return defaultResult;
 		}
 		sortKeyResult = sortKeyRecursion( currentNode.LOKID, defaultResult);
-		if (sortKeyResult == true) {
+		if (sortKeyResult) {
 			return sortKeyResult;
 		}
         // NEGATIVE_INFINITY fails this test. Once a call returns true, the later calls keep the

@@ -65,8 +65,7 @@ public class UnknowWordOrg
                 // Only a strictly smaller value replaces the edge; an equal value leaves it as is.
                 if (dValue > wordFound.possibility)
                 {
-                    int tagAtom = nAtomStart;
-                    graphOptimum.setElement(tagAtom, nAtomEnd,
+                    graphOptimum.setElement(nAtomStart, nAtomEnd,
                             wordFound.possibility, POS, unknownFlag, null, -1);
 
                     find = true;

@@ -72,8 +72,7 @@ public class UnknowWordPerson
                 // lower of the two.
                 if (dValue > wordFound.possibility)
                 {
-                    int tagAtom = nAtomStart;
-                    graphOptimum.setElement(tagAtom, nAtomEnd,
+                    graphOptimum.setElement(nAtomStart, nAtomEnd,
                             wordFound.possibility, POS, unknownFlag, null, -1);
 
                     find = true;

@@ -56,11 +56,10 @@ public class UnknowWordPlace
     {
         // This is the index of the last character, not the length.
         int sWordLength = sWord.length() - 1;
-        int iSplitLength = 0;
         // Names shorter than three characters have no suffix. Because of the thresholds below, at
         // least two characters always remain before any suffix.
         if (sWordLength < 2)
-            return iSplitLength;
+            return 0;
         // A three-character suffix needs at least five characters. It is tried first, so the
         // longest match wins.
         if (sWordLength > 3)
@@ -82,7 +81,7 @@ public class UnknowWordPlace
         if (POSTFIX_SINGLE.find(sWord.charAt(sWordLength)))
             return 1;
 
-        return iSplitLength;
+        return 0;
     }
 
     /**
@@ -158,8 +157,7 @@ public class UnknowWordPlace
                 // Only a strictly smaller value replaces the edge.
                 if (dValue > wordFound.possibility)
                 {
-                    int tagAtom = nAtomStart;
-                    graphOptimum.setElement(tagAtom, nAtomEnd,
+                    graphOptimum.setElement(nAtomStart, nAtomEnd,
                             wordFound.possibility, POS, unknownFlag, null, -1);
 
                     find = true;

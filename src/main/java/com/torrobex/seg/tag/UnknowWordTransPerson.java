@@ -69,8 +69,7 @@ public class UnknowWordTransPerson
                 // Only a strictly smaller value replaces the edge.
                 if (dValue > wordFound.possibility)
                 {
-                    int tagAtom = nAtomStart;
-                    graphOptimum.setElement(tagAtom, nAtomEnd,
+                    graphOptimum.setElement(nAtomStart, nAtomEnd,
                             wordFound.possibility, POS, unknownFlag, null, -1);
 
                     find = true;

@@ -263,10 +263,7 @@ public class CoreData
         if (head == null)
             return false;
 
-        if (head.next == null)
-            return true;
-        else
-            return false;
+        return head.next == null;
     }
 
     @Override

@@ -214,7 +214,7 @@ public class DicBigram
             return false;
 
         // True only when the stored count is positive.
-        return root.get(node.data.id) > 0 ? true : false;
+        return root.get(node.data.id) > 0;
     }
 
 }

@@ -1226,8 +1226,7 @@ public class DicCore {
             }
             return true;
         } catch (Exception ex) {
-            String x = ex.getMessage();
-            System.out.println(x);
+            System.out.println(ex.getMessage());
             return false;
         }
     }
