@@ -48,9 +48,9 @@ public final class PlaceFilter extends TokenFilter {
 	 */
 	public final Token next() throws IOException {
 		if (buff != null) {
-			Token buff2 = buff;
+			Token token = buff;
 			buff = null;
-			return buff2;
+			return token;
 		}
 		Token t = input.next();
 		if (t == null)

@@ -23,20 +23,20 @@ public final class SingleFilter extends TokenFilter {
 
 	public final Token next() throws IOException {
 		if (buff != null) {
-			Token buff2;
+			Token token;
 			// The original token comes out only after all its chars. For example, "ab" at 10 gives
 			// "a" [10, 11], "b" [11, 12] and then "ab".
 			if (offset == buff.termText().length()) {
-				buff2 = buff;
+				token = buff;
 				buff = null;
-				return buff2;
+				return token;
 			}
-			buff2 = new Token(buff.termText().substring(offset, 1 + offset),
+			token = new Token(buff.termText().substring(offset, 1 + offset),
 					buff.startOffset() + offset, buff.startOffset() + offset + 1,
 					tokenType);
-			buff2.setPositionIncrement(0);
+			token.setPositionIncrement(0);
 			offset++;
-			return buff2;
+			return token;
 		}
 		Token t = input.next();
 		if (t == null)
@@ -47,12 +47,12 @@ public final class SingleFilter extends TokenFilter {
 		if (t.termText().length() > 1) {
 			buff = t;
 			offset = 0;
-			Token buff2 = new Token(buff.termText().substring(offset, 1 + offset),
+			Token token = new Token(buff.termText().substring(offset, 1 + offset),
 					buff.startOffset() + offset, buff.startOffset() + offset + 1,
 					tokenType);
-			buff2.setPositionIncrement(0);
+			token.setPositionIncrement(0);
 			offset++;
-			return buff2;
+			return token;
 		}
 		return t;
 	}

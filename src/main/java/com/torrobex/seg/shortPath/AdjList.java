@@ -45,9 +45,9 @@ public class AdjList {
 			return 0;
 		ListIterator<Edge> it = list[to].listIterator();
 		while (it.hasNext()) {
-			Edge itr = it.next();
-			if (itr.startVertex == from)
-				return itr.cost;
+			Edge edge = it.next();
+			if (edge.startVertex == from)
+				return edge.cost;
 		}
 		return Double.POSITIVE_INFINITY;
 	}

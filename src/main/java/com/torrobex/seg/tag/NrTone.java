@@ -65,25 +65,25 @@ public class NrTone {
 				if (diaoPin == null) {
 					continue;
 				}
-				String Diao = st.nextToken();
-				double Rate = Double.valueOf(st.nextToken()); // 取得调频的 出现次数
+				String diao = st.nextToken();
+				double rate = Double.valueOf(st.nextToken()); // 取得调频的 出现次数
 
 				// This is the same normalisation as in FourTree, so both give the same weight for
 				// a sequence.
-				if (Diao.charAt(0) == '1') {/* 对应第一个字音的分别个数 */
-					Rate = Rate / 4953;
-				} else if (Diao.charAt(0) == '2') {
-					Rate = Rate / 8784;
-				} else if (Diao.charAt(0) == '3') {
-					Rate = Rate / 2791;
-				} else if (Diao.charAt(0) == '4') {
-					Rate = Rate / 2808;
+				if (diao.charAt(0) == '1') {/* 对应第一个字音的分别个数 */
+					rate = rate / 4953;
+				} else if (diao.charAt(0) == '2') {
+					rate = rate / 8784;
+				} else if (diao.charAt(0) == '3') {
+					rate = rate / 2791;
+				} else if (diao.charAt(0) == '4') {
+					rate = rate / 2808;
 				}
 
-				double p = Rate * 100;
+				double p = rate * 100;
 				// Stores 2·ln(p − 0.5). For example, p = 1.5 gives 0 and p = 3 gives 2·ln 2.5 ≈
 				// 1.83.
-				ziDiao.put(Diao, Math.log(p - 0.5) * 2);
+				ziDiao.put(diao, Math.log(p - 0.5) * 2);
 			}
 			fpSource.close();
 		} catch (Exception e) {

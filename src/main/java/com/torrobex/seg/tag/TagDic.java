@@ -40,11 +40,11 @@ public class TagDic {
 	}
 
     // singleton
-    private static TagDic dicOrg = new TagDic();
+    private static TagDic tagDic = new TagDic();
 
     public static TagDic getInstance()
     {
-        return dicOrg;
+        return tagDic;
     }
 	// constract dictionary
     private TagDic() {

@@ -54,31 +54,30 @@ public class UnknowWordPlace
      */
     public static int PostfixSplit(String sWord)
     {
-        // This is the index of the last character, not the length.
-        int sWordLength = sWord.length() - 1;
+        int lastIndex = sWord.length() - 1;
         // Names shorter than three characters have no suffix. Because of the thresholds below, at
         // least two characters always remain before any suffix.
-        if (sWordLength < 2)
+        if (lastIndex < 2)
             return 0;
         // A three-character suffix needs at least five characters. It is tried first, so the
         // longest match wins.
-        if (sWordLength > 3)
+        if (lastIndex > 3)
         {
             // 切三字后缀
             if (POSTFIX_MUTIPLE3.find(sWord
-                    .substring(sWordLength - 2)))
+                    .substring(lastIndex - 2)))
                 return 3;
         }
         // A two-character suffix needs at least four characters.
-        if (sWordLength > 2)
+        if (lastIndex > 2)
         {
             // 切两字后缀
             if (POSTFIX_MUTIPLE2.find(sWord
-                    .substring(sWordLength - 1)))
+                    .substring(lastIndex - 1)))
                 return 2;
         }
         // 切一字后缀
-        if (POSTFIX_SINGLE.find(sWord.charAt(sWordLength)))
+        if (POSTFIX_SINGLE.find(sWord.charAt(lastIndex)))
             return 1;
 
         return 0;

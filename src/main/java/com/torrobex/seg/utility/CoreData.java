@@ -153,16 +153,16 @@ public class CoreData
      */
     public int getTotalFeq()
     {
-        int TotalFeq = 0;
+        int totalFreq = 0;
 
         // An empty list returns -1, which is not the same as a sum of 0.
         if (head == null)
             return -1;
 
         for (Node t = head; t != null; t = t.next)
-            TotalFeq += t.item.nFrequency;
+            totalFreq += t.item.nFrequency;
 
-        return TotalFeq;
+        return totalFreq;
     }
 
     /**

@@ -193,22 +193,22 @@ public class DicCore {
                             currentNode = currentNode.HIKID;
                         }
                     }
-                    CoreData occur2 = null;
+                    CoreData found = null;
                     if (node != null) {
-                        occur2 = node.data;
+                        found = node.data;
                     }
                     // A repeated word is inserted into its existing data, and continue skips
                     // wordCount++, so repeats never take a new id.
-                    if (occur2 != null) {
-                        occur2.insert(pi);
+                    if (found != null) {
+                        found.insert(pi);
                         continue;
                     } else {
                         // Creates any missing nodes on the key's path; the final node gets fresh
                         // data and the next id.
                         currentNode = getOrCreateNode(key);
-                        CoreData occur3 = currentNode.data;
-                        if (occur3 != null) {
-                            occur3.insert(pi);
+                        CoreData nodeData = currentNode.data;
+                        if (nodeData != null) {
+                            nodeData.insert(pi);
                         } else {
                             CoreData occur = new CoreData();
                             occur.put(pi);
@@ -280,18 +280,18 @@ public class DicCore {
                             currentNode = currentNode.HIKID;
                         }
                     }
-                    CoreData occur2 = null;
+                    CoreData found = null;
                     if (node != null) {
-                        occur2 = node.data;
+                        found = node.data;
                     }
-                    if (occur2 != null) {
-                        occur2.insert(pi);
+                    if (found != null) {
+                        found.insert(pi);
                         continue;
                     } else {
                         currentNode = getOrCreateNode(key);
-                        CoreData occur3 = currentNode.data;
-                        if (occur3 != null) {
-                            occur3.insert(pi);
+                        CoreData nodeData = currentNode.data;
+                        if (nodeData != null) {
+                            nodeData.insert(pi);
                         } else {
                             CoreData occur = new CoreData();
                             occur.put(pi);
@@ -354,17 +354,17 @@ public class DicCore {
                     currentNode = currentNode.HIKID;
                 }
             }
-            CoreData occur2 = null;
+            CoreData old = null;
             if (node != null) {
-                occur2 = node.data;
+                old = node.data;
             }
-            if (occur2 != null) {
-                occur.merge(occur2);
+            if (old != null) {
+                occur.merge(old);
             }
             currentNode = getOrCreateNode(key);
-            occur2 = currentNode.data;
-            if (occur2 != null) {
-                occur.merge(occur2);
+            old = currentNode.data;
+            if (old != null) {
+                occur.merge(old);
             }
             currentNode.data = occur;
         }
@@ -922,7 +922,7 @@ public class DicCore {
                             continue;
                         } else {
                             // handle the case where the node we are trying to delete has children on the hi and lo branches.
-                            TSTNode tmp1, tmp2;
+                            TSTNode farEnd, promoted;
 
                             // Every key in LOKID is below the split char and every key in HIKID is
                             // above it. So hanging one branch under the far end of the other keeps
@@ -944,30 +944,30 @@ public class DicCore {
                                 // if the Delta of hi is bigger, make the TSTNode
                                 // of the lower branch become the top "Splitter" and
                                 // hang the hi branch below its largest node
-                                tmp1 = current.LOKID;
-                                while (tmp1.HIKID != null)
-                                    tmp1 = tmp1.HIKID;
-                                tmp1.HIKID = current.HIKID;
-                                tmp2 = current.LOKID;
+                                farEnd = current.LOKID;
+                                while (farEnd.HIKID != null)
+                                    farEnd = farEnd.HIKID;
+                                farEnd.HIKID = current.HIKID;
+                                promoted = current.LOKID;
                             } else {
                                 // otherwise make the TSTNode of the higher branch
                                 // become the top "Splitter" and hang the lo branch
                                 // below its smallest node
-                                tmp1 = current.HIKID;
-                                while (tmp1.LOKID != null)
-                                    tmp1 = tmp1.LOKID;
-                                tmp1.LOKID = current.LOKID;
-                                tmp2 = current.HIKID;
+                                farEnd = current.HIKID;
+                                while (farEnd.LOKID != null)
+                                    farEnd = farEnd.LOKID;
+                                farEnd.LOKID = current.LOKID;
+                                promoted = current.HIKID;
                             }
 
                             if (childType == -1) {
-                                currentParent.LOKID = tmp2;
+                                currentParent.LOKID = promoted;
                             } else if (childType == 0) {
-                                currentParent.EQKID = tmp2;
+                                currentParent.EQKID = promoted;
                             } else if (childType == 1) {
-                                currentParent.HIKID = tmp2;
+                                currentParent.HIKID = promoted;
                             } else {
-                                root = tmp2;
+                                root = promoted;
                             }
 
                             if (!lokidNull)
