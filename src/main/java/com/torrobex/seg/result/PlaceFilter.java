@@ -64,15 +64,15 @@ public final class PlaceFilter extends TokenFilter {
 						t.startOffset(), t.endOffset() - suffixLen, "ns");
 				buff.setPositionIncrement(0);
 			}
-	} else if (t.type().equals("t")) {
-		if (t.termText().endsWith("年")) {
-			// For example, "1998年" also yields "1998".
-			int suffixLen = 1;
-			buff = new Token(t.termText().substring(0, t.termText().length() - suffixLen),
-					t.startOffset(), t.endOffset() - suffixLen, "t");
-			buff.setPositionIncrement(0);
+		} else if (t.type().equals("t")) {
+			if (t.termText().endsWith("年")) {
+				// For example, "1998年" also yields "1998".
+				int suffixLen = 1;
+				buff = new Token(t.termText().substring(0, t.termText().length() - suffixLen),
+						t.startOffset(), t.endOffset() - suffixLen, "t");
+				buff.setPositionIncrement(0);
+			}
 		}
-	}
 		return t;
 	}
 
