@@ -56,8 +56,7 @@ public class AdjList {
 		String temp = "";
 		for (int index = 0; index < verticesNum; index++) {
 			temp = temp + "node:" + index + ": " + list[index].toString();
-			@SuppressWarnings("rawtypes")
-			ListIterator it = list[index].listIterator();
+			ListIterator<Edge> it = list[index].listIterator();
 			// A vertex with no incoming edge is reported on stdout, but the string is still built.
 			if (!it.hasNext()) {
 				System.out.println("error node:" + index);

@@ -100,7 +100,7 @@ public class GraphSPT {
 
 		// This is the path cost per vertex on the path. For example, 0→2→6→7 with wt[0] = 3 gives
 		// i = 4 and a ratio of 0.75.
-		ratio = wt[0] / (i);
+		ratio = wt[0] / i;
 
 		// 存储的是所处的位置，例如路径 vertex[0] -> vertex[2] -> vertex[6] -> vertex[7]
 		// 所以路径的表现方式其实也是数组
